@@ -1,0 +1,18 @@
+@file:JvmName("BooleanExtKt")
+
+package com.raldalor.baselib.ext
+
+/**
+ * The block runs only when true; chain no to supply the false value.
+ */
+inline fun <T> Boolean.yes(block: () -> T) = if (this) Data(block()) else No
+
+fun <T> BooleanExt<T>.no(block: () -> T) = when (this) {
+    is No -> block()
+    is Data -> data
+}
+
+fun <T> ApiResExt<T>.failed(block: () -> T) = when (this) {
+    is Error -> block()
+    is Res<T> -> data
+}

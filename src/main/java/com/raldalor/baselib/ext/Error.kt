@@ -1,0 +1,6 @@
+package com.raldalor.baselib.ext
+
+/**
+ * Typed Nothing so one instance fits every ApiResExt<T> through covariance.
+ */
+object Error : ApiResExt<Nothing>()

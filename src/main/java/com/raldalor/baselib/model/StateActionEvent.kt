@@ -1,0 +1,6 @@
+package com.raldalor.baselib.model
+
+/**
+ * Sealed, so a when over ErrorState, LoadState and SuccessState can be exhaustive.
+ */
+sealed class StateActionEvent

@@ -1,0 +1,28 @@
+package com.raldalor.signin.utils
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import java.io.File
+
+object AppUtils {
+    fun installApk(context: Context,apk: File) {
+
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.action = Intent.ACTION_VIEW
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)//读取权限
+        intent.addCategory("android.intent.category.DEFAULT")
+        var result: Uri
+        if (Build.VERSION.SDK_INT >= 24) {
+            // The authority must equal the provider declared for packageName plus ".fileProvider".
+            result = FileProvider.getUriForFile(context,context.packageName+".fileProvider", apk)
+        } else {
+            result = Uri.fromFile(apk)
+        }
+        intent.setDataAndType(result, "application/vnd.android.package-archive")
+        context.startActivity(intent)
+    }
+}
