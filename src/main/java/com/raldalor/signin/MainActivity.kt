@@ -16,8 +16,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.cornerRadius
-import com.afollestad.materialdialogs.maxWidth
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.blankj.utilcode.util.ToastUtils
@@ -69,8 +67,8 @@ class MainActivity : BaseActivity() {
             mSureDialog.dismiss()
             showLoading()
             //删除本地登陆信息
-            SpUserHelper.setAccount("")
-            SpUserHelper.setToken("")
+            SpUserHelper.account = ""
+            SpUserHelper.token = ""
             jumpTo("/app/LoginActivity")
             System.exit(0)
             finish()
@@ -171,7 +169,7 @@ class MainActivity : BaseActivity() {
                 ).lifecycleOwner(this).maxWidth(R.dimen.dialog_width)
         dialog?.findViewById<TextView>(R.id.title)?.text = "温馨提示"
         dialog?.findViewById<TextView>(R.id.content)?.text =
-            updateInfo.appUpdateInfo
+            updateInfo.AppUpdateInfo
 
         dialog?.findViewById<TextView>(R.id.cancel1)?.singleClick(800) {
             Log.e("点击","点击取消")

@@ -19,7 +19,7 @@ abstract class BaseApplication : Application() {
          * Set in setApplication; reading it before then throws, since Delegates.notNull has no
          * default.
          */
-        @SuppressLint("StaticFieldLeak")
+        @delegate:SuppressLint("StaticFieldLeak")
         var CONTEXT: Context by Delegates.notNull()
         val gson: Gson = GsonUtils.getGson()
     }

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.LogUtils
 /**
  * Only Exception is caught and logged; Errors propagate. Returns null when catchBlock is absent.
  */
-inline fun <T> tryCatch(tryBlock: () -> T, catchBlock: (() -> T)? = null): T? {
+inline fun <T> tryCatch(tryBlock: () -> T, noinline catchBlock: (() -> T)? = null): T? {
     return try {
         tryBlock.invoke()
     } catch (e: Exception) {

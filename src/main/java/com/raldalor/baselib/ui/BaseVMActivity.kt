@@ -34,6 +34,7 @@ abstract class BaseVMActivity : BaseActivity() {
                                     handleError()
                                 }
                             }
+                            null -> {}
                         }
                     }
                 })

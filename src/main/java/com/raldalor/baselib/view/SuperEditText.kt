@@ -25,8 +25,7 @@ import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.raldalor.baselib.R
-import com.raldalor.baselib.ext.getLastClickTime
-import com.raldalor.baselib.ext.setLastClickTime
+import com.raldalor.baselib.ext.lastClickTime
 import java.util.regex.Pattern
 
 /**
@@ -215,8 +214,8 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
                         //800ms内的重复点击不处理
                         val currentTime = System.currentTimeMillis()
                         // Clicks within 800ms of the last recorded click on this view are dropped.
-                        if (currentTime - getLastClickTime() > 800L || this is Checkable) {
-                            setLastClickTime(currentTime)
+                        if (currentTime - lastClickTime > 800L || this is Checkable) {
+                            lastClickTime = currentTime
 
                             mEditText?.apply {
                                 // Clearing always ends with empty text: either the filter accepts
@@ -245,8 +244,8 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
                     setOnClickListener {
                         //800ms内的重复点击不处理
                         val currentTime = System.currentTimeMillis()
-                        if (currentTime - getLastClickTime() > 800L || this is Checkable) {
-                            setLastClickTime(currentTime)
+                        if (currentTime - lastClickTime > 800L || this is Checkable) {
+                            lastClickTime = currentTime
 
                             LogUtils.i("点击了")
                             mEditText?.apply {
@@ -287,8 +286,8 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
                     setOnClickListener {
                         //800ms内的重复点击不处理
                         val currentTime = System.currentTimeMillis()
-                        if (currentTime - getLastClickTime() > 800L || this is Checkable) {
-                            setLastClickTime(currentTime)
+                        if (currentTime - lastClickTime > 800L || this is Checkable) {
+                            lastClickTime = currentTime
                             // This button only reports the click. The listener gets
                             // ACTION_RIGHT_CODE with a null extra and handles any countdown
                             // itself.
@@ -379,8 +378,8 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
                     setOnClickListener {
                         //800ms内的重复点击不处理
                         val currentTime = System.currentTimeMillis()
-                        if (currentTime - getLastClickTime() > 800L || this is Checkable) {
-                            setLastClickTime(currentTime)
+                        if (currentTime - lastClickTime > 800L || this is Checkable) {
+                            lastClickTime = currentTime
                             listener?.onClicked(this, ACTION_LEFT_AREA, null)
                         }
                     }

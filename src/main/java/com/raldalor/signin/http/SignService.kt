@@ -48,7 +48,7 @@ interface SignService {
      */
     @GET("/rest/researchandstudy/info/clock")
     suspend fun signList(
-        @Header("Authorization") token: String = "Bearer ${SpUserHelper.getToken()}",
+        @Header("Authorization") token: String = "Bearer ${SpUserHelper.token}",
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("school") school: String,
         @Query("pageSize") pageSize: Int = 1000
@@ -59,7 +59,7 @@ interface SignService {
      */
     @GET("/rest/researchandstudy/info/clocked")
     suspend fun signedList(
-        @Header("Authorization") token: String = "Bearer ${SpUserHelper.getToken()}",
+        @Header("Authorization") token: String = "Bearer ${SpUserHelper.token}",
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("school") school: String,
         @Query("pageSize") pageSize: Int = 1000
@@ -70,7 +70,7 @@ interface SignService {
      */
     @GET("/rest/researchandstudy/info/details")
     suspend fun signDetail(
-        @Header("Authorization") token: String = "Bearer ${SpUserHelper.getToken()}",
+        @Header("Authorization") token: String = "Bearer ${SpUserHelper.token}",
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("id") id: Int
     ): BaseResponse<SignDetailRoot>
@@ -80,7 +80,7 @@ interface SignService {
      */
     @POST("/rest/researchandstudy/info/save")
     suspend fun startSign(
-        @Header("Authorization") token: String = "Bearer ${SpUserHelper.getToken()}",
+        @Header("Authorization") token: String = "Bearer ${SpUserHelper.token}",
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("student") student: String,
         @Query("subscribeId") subscribeId: String,
@@ -92,7 +92,7 @@ interface SignService {
      */
     @GET("/rest/researchandstudy/info/punchInRecord")
     suspend fun signNote(
-        @Header("Authorization") token: String = "Bearer ${SpUserHelper.getToken()}",
+        @Header("Authorization") token: String = "Bearer ${SpUserHelper.token}",
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("pageSize") pageSize: Int = 1000,
         @Query("subscribeId") id: Int
@@ -103,7 +103,7 @@ interface SignService {
      */
     @GET("/rest/researchandstudy/info/setClock")
     suspend fun setClock(
-        @Header("Authorization") token: String = "Bearer ${SpUserHelper.getToken()}",
+        @Header("Authorization") token: String = "Bearer ${SpUserHelper.token}",
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("id") id: Int,
         @Query("clockStatus") clockStatus: Int

@@ -27,7 +27,7 @@ class SignViewModel(private val rep:SignRepository) :BaseViewModel() {
                    // Only isUpdate == 1 posts the info. Any other value is reported through
                    // errorLiveData with the same text as a thrown error, so observers cannot tell
                    // them apart.
-                   if (info.isUpdate == 1) {
+                   if (info.IsUpdate == 1) {
                         updateLiveData.postValue(info)
                    } else {
                         errorLiveData.postValue("更新失败！")
@@ -76,9 +76,9 @@ class SignViewModel(private val rep:SignRepository) :BaseViewModel() {
                          // If accessToken or token is null, an empty string is stored as the token
                          // even though login succeeded.
                          val token = result.data?.accessToken?.token ?: ""
-                         SpUserHelper.setToken(token)
-                         SpUserHelper.setAccount(account)
-                         SpUserHelper.setCode(code)
+                         SpUserHelper.token = token
+                         SpUserHelper.account = account
+                         SpUserHelper.code = code
                          loginLiveData.postValue(Pair(true,"登录成功"))
                     } else {
                          loginLiveData.postValue(Pair(false,result.message))

@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
         })
 
         setCode.setListener(object : SuperEditText.OnItemClickListener {
-            override fun onClicked(v: View?, what: Int, data: String?) {
+            override fun onClicked(v: View, what: Int, data: String?) {
                 when (what) {
                     // The code field reports 1 when a code is requested. It needs only the phone
                     // checks, not an entered code.
@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity() {
                         if (!setPhone.canNext()) {
                             return
                         }
-                        if (!setPhone.isPhone) {
+                        if (!setPhone.isPhone()) {
                             return
                         }
                         val phone = setPhone.etStr;
@@ -86,7 +86,7 @@ class LoginActivity : BaseActivity() {
         if (!setPhone.canNext()) {
             return
         }
-        if (!setPhone.isPhone) {
+        if (!setPhone.isPhone()) {
             return
         }
         if (!setCode.canNext()) {

@@ -20,8 +20,7 @@ import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.boyadianzi.byyj_crtvcmvuart.CrtvCmvUart
-import com.raldalor.baselib.ext.getLastClickTime
-import com.raldalor.baselib.ext.setLastClickTime
+import com.raldalor.baselib.ext.lastClickTime
 import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.baselib.ui.state.StateView
 import com.raldalor.signin.R
@@ -140,8 +139,8 @@ class SignDetailActivity : BaseActivity() {
         // 每个点击都忽略 800ms 内的重复点击
         btnBack.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 EventClose()
                 finish()
             }
@@ -149,8 +148,8 @@ class SignDetailActivity : BaseActivity() {
 
         signStart.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 showLoading()
                 // The result arrives in signStatusLiveData: 1 means started, 2 paused and 0 ended.
                 mViewModel.setClock(mId)
@@ -159,8 +158,8 @@ class SignDetailActivity : BaseActivity() {
 
         btnPause.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 showLoading()
                 mViewModel.setClock(mId, 2)
             }
@@ -168,24 +167,24 @@ class SignDetailActivity : BaseActivity() {
 
         btnEnd.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 showSureEndDialog()
             }
         }
 
         mSureDialog.findViewById<View>(R.id.cancel).setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 mSureDialog.dismiss()
             }
         }
 
         mSureDialog.findViewById<View>(R.id.sure).setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 mSureDialog.dismiss()
                 showLoading()
                 mViewModel.setClock(mId, 0)
@@ -194,8 +193,8 @@ class SignDetailActivity : BaseActivity() {
 
         btnNote.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800L || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 ArouterUtils.jumpToSignNote(mId)
             }
         }

@@ -11,9 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.raldalor.baselib.ext.getLastClickTime
+import com.raldalor.baselib.ext.lastClickTime
 import com.raldalor.baselib.ext.layoutManager
-import com.raldalor.baselib.ext.setLastClickTime
 import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.baselib.ui.state.StateView
 import com.raldalor.signin.R
@@ -21,9 +20,9 @@ import com.raldalor.signin.adapter.SignListAdapter
 import com.raldalor.signin.bean.School
 import com.raldalor.signin.model.SignViewModel
 import com.raldalor.signin.utils.ArouterUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SignListActivity : BaseActivity(), OnRefreshListener {
@@ -43,7 +42,7 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
         isSigned = intent.getBooleanExtra("isSigned", false)
         val etSearch: EditText = findViewById(R.id.etSearch)
         etSearch.hint = if (isSigned) "请输入已完成打卡学校名称" else "请输入已预约的学校名称"
-        mAdapter.setSign(isSigned)
+        mAdapter.isSign = isSigned
         val signRv: RecyclerView = findViewById(R.id.signRv)
         signRv.layoutManager().setAdapter(mAdapter)
     }
@@ -64,16 +63,16 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
         btnBack.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             //800ms内的重复点击忽略
-            if (currentTimeMillis - btnBack.getLastClickTime() > 800L || btnBack is Checkable) {
+            if (currentTimeMillis - btnBack.lastClickTime > 800L || btnBack is Checkable) {
                 // The time is stamped only on accepted clicks, so the 800 ms window runs from the
                 // last accepted click. Taps at 0, 500 and 900 ms finish only on the first.
-                btnBack.setLastClickTime(currentTimeMillis)
+                btnBack.lastClickTime = currentTimeMillis
                 finish()
             }
         }
         // The 100 passed to jumpToSignDetail must match the request code checked in
         // onActivityResult.
-        mAdapter.setOnClickListener { school ->
+        mAdapter.onClickListener = { school ->
             if (isSigned) {
                 //签到笔记
                 ArouterUtils.jumpToSignNote(school.id)
@@ -86,9 +85,9 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
         btnClose.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             //800ms内的重复点击忽略
-            if (currentTimeMillis - btnClose.getLastClickTime() > 800L || btnClose is Checkable) {
+            if (currentTimeMillis - btnClose.lastClickTime > 800L || btnClose is Checkable) {
                 // Closing the search reloads the full list without a keyword and clears the field.
-                btnClose.setLastClickTime(currentTimeMillis)
+                btnClose.lastClickTime = currentTimeMillis
                 mViewModel.getSchoolList(isSigned = isSigned)
                 KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.etSearch))
                 findViewById<EditText>(R.id.etSearch).setText("")

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.StringUtils
 import com.raldalor.baselib.ext.lastClickTime
 import com.raldalor.baselib.ext.layoutManager
-import com.raldalor.baselib.ext.setVisible
+import com.raldalor.baselib.ext.isVisible
 import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.baselib.ui.state.StateView
 import com.raldalor.signin.R
@@ -74,7 +74,7 @@ class SignNoteActivity : BaseActivity() {
                 finish()
             }
         }
-        mViewModel.getNoteListLiveData().observe(this, Observer {
+        mViewModel.noteListLiveData.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
                 findViewById<StateView>(R.id.stateView).showContent()
                 mAdapter.setList(it)
@@ -83,7 +83,7 @@ class SignNoteActivity : BaseActivity() {
                 findViewById<StateView>(R.id.stateView).showEmpty()
             }
         })
-        mViewModel.getDetailLiveData().observe(this, Observer {
+        mViewModel.detailLiveData.observe(this, Observer {
             // With no subscribe data the whole header is hidden instead of showing blank fields.
             if (it?.subscribe != null){
                 school?.text = it.subscribe!!.schoolName
@@ -91,7 +91,7 @@ class SignNoteActivity : BaseActivity() {
                 peopleNum?.text = StringUtils.getString(R.string.teacher_lender_name,it.subscribe!!.teacher)
                 signTime?.text = StringUtils.getString(R.string.sign_have_num,it.subscribe!!.clockNum)
             }else{
-                mHeaderView?.setVisible(false)
+                mHeaderView?.isVisible = false
             }
 
         })

@@ -15,11 +15,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.afollestad.materialdialogs.MaterialDialog
+import com.alibaba.android.arouter.launcher.ARouter
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.blankj.utilcode.util.ToastUtils
-import com.raldalor.baselib.ext.getLastClickTime
-import com.raldalor.baselib.ext.setLastClickTime
+import com.raldalor.baselib.ext.lastClickTime
 import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.signin.R
 import com.raldalor.signin.model.SignViewModel
@@ -55,6 +55,7 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        ARouter.getInstance().inject(this)
     }
 
     override fun initEvent() {
@@ -63,8 +64,8 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
         determine1.setOnClickListener {
             // 忽略 800 毫秒内的重复点击
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - determine1.getLastClickTime() > 800L || determine1 is Checkable) {
-                determine1.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - determine1.lastClickTime > 800L || determine1 is Checkable) {
+                determine1.lastClickTime = currentTimeMillis
                 bindService()
                 finish()
             }
@@ -74,8 +75,8 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
         close.setOnClickListener {
             // 忽略 800 毫秒内的重复点击
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - close.getLastClickTime() > 800L || close is Checkable) {
-                close.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - close.lastClickTime > 800L || close is Checkable) {
+                close.lastClickTime = currentTimeMillis
                 finish()
             }
         }
@@ -118,7 +119,7 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
         }
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
 
     }
 
