@@ -1,0 +1,93 @@
+package com.raldalor.signin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backend.SignBackend;
+
+/**
+ * Host set-up for a run of the app under Robolectric: the backend stand-in on the proxy port,
+ * media info for the raw sound, and the static state (Koin, ARouter) that a second Application in
+ * one JVM would otherwise inherit. Activities the app starts are followed by {@link #next()}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    protected SignBackend backend;
+
+    @Before
+    public void hostUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        backend = new SignBackend(new File("stubs/visits.json")).start(Integer.getInteger("http.proxyPort"));
+    }
+
+    @After
+    public void hostDown() throws Exception {
+        if (backend != null) backend.stop();
+        GlobalContext.INSTANCE.stopKoin();
+        for (Class<?> router : new Class<?>[] {ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+            Field hasInit = router.getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            hasInit.set(null, false);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, waiting on background work up to 10 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The intent of the next activity the app started. */
+    protected static Intent nextIntent() {
+        waitFor("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the next activity the app started. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next() {
+        Intent intent = nextIntent();
+        assertNotNull(intent.getComponent());
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app from its launcher activity on. */
+    protected static <T extends Activity> T launch() {
+        Robolectric.buildActivity(com.raldalor.signin.ui.SplashActivity.class).setup();
+        return next();
+    }
+}
