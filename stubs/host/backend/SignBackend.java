@@ -99,7 +99,7 @@ public class SignBackend {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         if (path.equals("/appserives/Services.aspx")) {
             send(exchange, 200, "application/json", GSON.toJson(updateInfo(query.get("VersionCode"))).getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/appserives/download/") && !data.update.apk.isEmpty()) {
+        } else if (path.equals(downPath()) && !data.update.apk.isEmpty()) {
             File apk = new File(data.update.apk);
             send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
         } else if (path.equals("/app/sendLoginVerCode")) {
@@ -199,11 +199,15 @@ public class SignBackend {
         Map<String, Object> info = new LinkedHashMap<>();
         boolean newer = compareVersions(data.update.version, clientVersion == null ? "" : clientVersion) > 0;
         info.put("AppUpdateInfo", newer ? data.update.info : "");
-        info.put("DownPath", newer ? "/appserives/download/signin-" + data.update.version + ".apk" : "");
+        info.put("DownPath", newer ? downPath() : "");
         info.put("IsUpdate", newer ? 1 : 0);
         info.put("UpdateTime", data.update.time);
         info.put("VersionCode", data.update.version);
         return info;
+    }
+
+    private String downPath() {
+        return "/appserives/download/signin-" + data.update.version + ".apk";
     }
 
     /** Compares dotted versions part by part as numbers: 1.10.0 is newer than 1.9.2. */

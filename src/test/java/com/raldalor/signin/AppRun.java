@@ -12,10 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +39,13 @@ import backend.SignBackend;
 
 /**
  * Host set-up for a run of the app under Robolectric: the backend stand-in on the proxy port,
- * media info for the raw sound, and the static state (Koin, ARouter) that a second Application in
+ * media info for the raw sound, and the static state (Koin, ARouter, FileProvider's roots) that a second Application in
  * one JVM would otherwise inherit. Activities the app starts are followed by {@link #next()}.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
     protected SignBackend backend;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void hostUp() throws Exception {
@@ -47,6 +55,13 @@ public abstract class AppRun {
 
     @After
     public void hostDown() throws Exception {
+        Collections.reverse(activities);
+        for (ActivityController<?> activity : activities) {
+            try {
+                activity.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
         if (backend != null) backend.stop();
         GlobalContext.INSTANCE.stopKoin();
         for (Class<?> router : new Class<?>[] {ARouter.class, Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
@@ -54,6 +69,9 @@ public abstract class AppRun {
             hasInit.setAccessible(true);
             hasInit.set(null, false);
         }
+        Field pathCache = FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, waiting on background work up to 10 s. */
@@ -122,20 +140,26 @@ public abstract class AppRun {
 
     /** Creates, starts and resumes the next activity the app started. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next() {
+    protected <T extends Activity> T next() {
         Intent intent = nextIntent();
         assertNotNull(intent.getComponent());
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return start(Robolectric.buildActivity(type, intent));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** Sets up an activity, to be destroyed when the test ends. */
+    protected <T extends Activity> T start(ActivityController<T> activity) {
+        activities.add(activity);
+        return activity.setup().get();
+    }
+
     /** The app from its launcher activity on. */
-    protected static <T extends Activity> T launch() {
-        Robolectric.buildActivity(com.raldalor.signin.ui.SplashActivity.class).setup();
+    protected <T extends Activity> T launch() {
+        start(Robolectric.buildActivity(com.raldalor.signin.ui.SplashActivity.class));
         return next();
     }
 }
