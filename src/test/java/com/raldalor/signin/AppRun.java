@@ -15,8 +15,18 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.raldalor.signin.utils.SpUserHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +82,34 @@ public abstract class AppRun {
         Field pathCache = FileProvider.class.getDeclaredField("sCache");
         pathCache.setAccessible(true);
         ((Map<?, ?>) pathCache.get(null)).clear();
+    }
+
+    /** Calls the backend stand-in as the app's servers are called, through the proxy. */
+    protected static JsonObject call(String url, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (url.contains("/save?")) connection.setRequestMethod("POST");
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Logs in with the SMS code the backend prints and saves the login as the app does. */
+    protected static String signIn() throws IOException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        try {
+            call("http://sign.example/app/sendLoginVerCode?phone=13800138000", null);
+        } finally {
+            System.setOut(out);
+        }
+        String code = sms.toString().replaceAll("(?s).*code (\\d+).*", "$1");
+        String token = call("http://sign.example/rest/authenticateByCode?account=13800138000&verCode=" + code, null)
+                .getAsJsonObject("data").getAsJsonObject("accessToken").get("token").getAsString();
+        SpUserHelper.INSTANCE.setAccount("13800138000");
+        SpUserHelper.INSTANCE.setToken(token);
+        return token;
     }
 
     /** Runs the main looper until the condition holds, waiting on background work up to 10 s. */
