@@ -27,6 +27,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,7 +91,7 @@ public abstract class AppRun {
         if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
         if (url.contains("/save?")) connection.setRequestMethod("POST");
         try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
@@ -112,11 +113,11 @@ public abstract class AppRun {
         return token;
     }
 
-    /** Runs the main looper until the condition holds, waiting on background work up to 10 s. */
+    /** Runs the main looper, its clock going on, until the condition holds; background work gets up to 10 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

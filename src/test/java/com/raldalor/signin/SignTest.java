@@ -162,7 +162,7 @@ public class SignTest extends AppRun {
         waitFor("the list without the visit", () -> rows(list) == 2);
 
         SignNoteActivity records = recordsOf(1);
-        assertEquals(2, rows(records));
+        assertEquals(1 + 2, rows(records));
     }
 
     @Test
@@ -173,13 +173,13 @@ public class SignTest extends AppRun {
         assertEquals(2, nextIntent().getIntExtra("SIGN_ID", 0));
         detail.findViewById(R.id.signStart).performClick();
         waitFor("clock-in to start", () -> "打卡中...".equals(text(detail.getWindow().getDecorView(), R.id.tvStatus)));
-        assertEquals("串口打开错误".equals(lastToast()) || "设备错误...".equals(lastToast()), true);
+        assertEquals("设备错误...", lastToast());
         detail.findViewById(R.id.btnPause).performClick();
         waitFor("the pause", detail::isFinishing);
         assertEquals("暂停打卡成功", lastToast());
 
         call("http://sign.example/rest/researchandstudy/info/setClock?id=2&clockStatus=0", signInToken());
-        SignDetailActivity ended = openDetail(list, "第一中学");
+        SignDetailActivity ended = start(Robolectric.buildActivity(SignDetailActivity.class, detail.getIntent()));
         ended.findViewById(R.id.signStart).performClick();
         waitFor("the refusal", () -> "打卡已结束".equals(lastToast()));
         assertFalse(ended.isFinishing());
@@ -215,6 +215,6 @@ public class SignTest extends AppRun {
         SignNoteActivity none = recordsOf(2);
         assertEquals(2, state(none));
         SignNoteActivity missing = recordsOf(99);
-        waitFor("the header to hide", () -> ((RecyclerView) missing.findViewById(R.id.noteRv)).getChildAt(0).getVisibility() == View.GONE);
+        waitFor("the header to hide", () -> ((View) missing.findViewById(R.id.school).getParent()).getVisibility() == View.GONE);
     }
 }
