@@ -27,6 +27,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +112,30 @@ public abstract class AppRun {
         SpUserHelper.INSTANCE.setAccount("13800138000");
         SpUserHelper.INSTANCE.setToken(token);
         return token;
+    }
+
+    /** Runs the action with System.exit stopped (Java 17: -Djava.security.manager=allow); the statuses it asked for. */
+    protected static List<Integer> exitsDuring(Runnable action) {
+        List<Integer> exits = new ArrayList<>();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException stopped) {
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return exits;
     }
 
     /** Runs the main looper, its clock going on, until the condition holds; background work gets up to 10 s. */

@@ -15,8 +15,6 @@ import com.raldalor.signin.ui.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -97,24 +95,6 @@ public class CardReaderTest extends AppRun {
     @Test
     public void exitEndsTheProcess() {
         MainActivity reader = start(Robolectric.buildActivity(MainActivity.class));
-        List<Integer> exits = new ArrayList<>();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            reader.findViewById(R.id.btnExit).performClick();
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        assertEquals(List.of(0), exits);
+        assertEquals(List.of(0), exitsDuring(() -> reader.findViewById(R.id.btnExit).performClick()));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import com.raldalor.signin.utils.SpUserHelper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,25 +74,7 @@ public class HomeTest extends AppRun {
         assertEquals("token", SpUserHelper.INSTANCE.getToken());
 
         home.findViewById(R.id.loginOut).performClick();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            dialog.findViewById(R.id.sure).performClick();
-            fail("the process should end");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals(List.of(0), exitsDuring(() -> dialog.findViewById(R.id.sure).performClick()));
         assertEquals("", SpUserHelper.INSTANCE.getAccount());
         assertEquals("", SpUserHelper.INSTANCE.getToken());
         assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());

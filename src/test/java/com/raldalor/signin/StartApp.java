@@ -115,7 +115,9 @@ public class StartApp extends AppRun {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString() : (text.getHint() == null ? "" : "(" + text.getHint() + ")");
-            if (!shown.isEmpty() || view instanceof EditText) System.out.println(indent + name(view) + shown.replace("\n", " / "));
+            View named = view;
+            while (view instanceof EditText && name(named).isEmpty() && named.getParent() instanceof View) named = (View) named.getParent();
+            if (!shown.isEmpty() || view instanceof EditText) System.out.println(indent + name(named) + shown.replace("\n", " / "));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), indent);
