@@ -43,7 +43,7 @@ public class StartApp extends AppRun {
         screens.push(Robolectric.buildActivity(com.raldalor.signin.ui.SplashActivity.class).setup());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        System.out.println("commands: show | type <id> <text> | tap <id or text> | search <id> | card <key=value;...> | back | quit");
+        System.out.println("commands: show | type <id> <text> | tap <id or text> | search <id> | card <key=value;...> | back | open <activity> | quit");
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] words = line.trim().split(" ", 3);
             try {
@@ -53,6 +53,7 @@ public class StartApp extends AppRun {
                     case "search": edit(find(words[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
                     case "card": layCard(line.trim().substring(4).trim()); break;
                     case "back": top().onBackPressed(); break;
+                    case "open": top().startActivity(new Intent().setClassName(top(), words[1])); break;
                     case "show": break;
                     default: System.out.println("unknown command: " + words[0]);
                 }
@@ -117,7 +118,7 @@ public class StartApp extends AppRun {
             String shown = text.getText().length() > 0 ? text.getText().toString() : (text.getHint() == null ? "" : "(" + text.getHint() + ")");
             View named = view;
             while (view instanceof EditText && name(named).isEmpty() && named.getParent() instanceof View) named = (View) named.getParent();
-            if (!shown.isEmpty() || view instanceof EditText) System.out.println(indent + name(named) + shown.replace("\n", " / "));
+            if (!shown.isEmpty() || view instanceof EditText) System.out.println(indent + name(named) + shown.replace("\r", "").replace("\n", " / "));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), indent);
