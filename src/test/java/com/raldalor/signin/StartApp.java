@@ -167,16 +167,9 @@ public class StartApp extends AppRun {
     }
 
     private static EditText edit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                try {
-                    return edit(((ViewGroup) view).getChildAt(i));
-                } catch (IllegalArgumentException ignored) {
-                }
-            }
-        }
-        throw new IllegalArgumentException("no input field in " + view);
+        EditText field = first(view, EditText.class);
+        if (field == null) throw new IllegalArgumentException("no input field in " + view);
+        return field;
     }
 
     private static void layCard(String card) throws IOException {
