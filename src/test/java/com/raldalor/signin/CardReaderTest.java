@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.zyapi.CommonApi;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class CardReaderTest extends AppRun {
@@ -63,11 +66,20 @@ public class CardReaderTest extends AppRun {
     }
 
     @Test
+    public void theLauncherListsTheReaderScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .anyMatch(found -> found.activityInfo.name.equals(MainActivity.class.getName())));
+    }
+
+    @Test
     public void eachCardShowsItsDataByKindUntilReadingStops() throws Exception {
         File cards = File.createTempFile("cards", ".txt");
         System.setProperty("cardreader.cards", cards.getPath());
         System.setProperty("cardreader.sam", "05.01-20260101-0001");
         MainActivity reader = start(Robolectric.buildActivity(MainActivity.class));
+        assertEquals(View.GONE, reader.findViewById(R.id.btnSign).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.btnSigned).getVisibility());
         reader.btnOpen.performClick();
         assertEquals("SAM号 05.01-20260101-0001", text(reader, R.id.lbl_Sam));
         assertEquals("暂停读卡", reader.btnOpen.getText().toString());

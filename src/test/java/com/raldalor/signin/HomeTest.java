@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -53,6 +54,8 @@ public class HomeTest extends AppRun {
     @Test
     public void homeOpensTheBookedAndTheSignedList() {
         MainActivity home = home();
+        assertEquals(View.GONE, home.findViewById(R.id.btnOpen).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btnExit).getVisibility());
         home.findViewById(R.id.btnSign).performClick();
         Intent booked = nextIntent();
         assertEquals(SignListActivity.class.getName(), booked.getComponent().getClassName());
