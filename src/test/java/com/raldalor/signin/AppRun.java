@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,34 +163,25 @@ public abstract class AppRun {
 
     /** The first non-empty text in a view tree. */
     protected static String textIn(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = textIn(((ViewGroup) view).getChildAt(i));
-                if (text != null) return text;
-            }
-        }
-        return null;
+        View shown = firstMatching(view, each -> each instanceof TextView && ((TextView) each).getText().length() > 0);
+        return shown == null ? null : ((TextView) shown).getText().toString();
     }
 
     /** The first view of this type in a view tree, depth first. */
     protected static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return type.cast(firstMatching(view, type::isInstance));
     }
 
     /** The view in a view tree that shows this text. */
     protected static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        return firstMatching(view, each -> each instanceof TextView && ((TextView) each).getText().toString().equals(text));
+    }
+
+    private static View firstMatching(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = firstMatching(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
