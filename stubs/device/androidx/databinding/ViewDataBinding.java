@@ -48,6 +48,10 @@ public abstract class ViewDataBinding {
         }
     }
 
+    public View getRoot() {
+        return root;
+    }
+
     protected void setRootTag(View view) {
         view.setTag(this);
     }

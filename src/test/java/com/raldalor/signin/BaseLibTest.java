@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -85,6 +86,8 @@ public class BaseLibTest extends AppRun {
         phone.setRegex(SuperEditText.REGEX_ENGLISH);
         phone.setInputStr("abc");
         assertEquals("abc", phone.getEtStr());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                first(superEditText("setRegexType", "7"), EditText.class).getInputType());
     }
 
     @Test
@@ -100,7 +103,7 @@ public class BaseLibTest extends AppRun {
 
         SuperEditText password = superEditText("setRightType", "eye");
         password.findViewById(first(password, ImageView.class).getId()).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, first(password, EditText.class).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, first(password, EditText.class).getInputType());
 
         SuperEditText code = superEditText("setRightType", "code", "setLeftType", "area");
         assertTrue(withText(code, "+86") != null);
@@ -197,6 +200,7 @@ public class BaseLibTest extends AppRun {
         BoundScreen screen = start(Robolectric.buildActivity(BoundScreen.class));
         ActivityUpdateBinding binding = screen.binding();
         assertTrue(binding instanceof ActivityUpdateBindingImpl);
+        assertSame(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0), screen.getMRootView());
         assertSame(screen.findViewById(R.id.cl), binding.cl);
         assertSame(screen.findViewById(R.id.image), binding.image);
         assertSame(screen.findViewById(R.id.content), binding.content);
@@ -286,14 +290,14 @@ public class BaseLibTest extends AppRun {
 
     @Test
     public void exceptionHandleMapsEachFailure() {
-        assertEquals(1002, ExceptionHandle.INSTANCE.handleException(new retrofit2.HttpException(retrofit2.Response.error(500,
+        assertEquals(1003, ExceptionHandle.INSTANCE.handleException(new retrofit2.HttpException(retrofit2.Response.error(500,
                 okhttp3.ResponseBody.create(null, "")))).getCode());
         assertEquals(1001, ExceptionHandle.INSTANCE.handleException(new JsonParseException("bad")).getCode());
         assertEquals(1002, ExceptionHandle.INSTANCE.handleException(new ConnectException()).getCode());
         assertEquals(1004, ExceptionHandle.INSTANCE.handleException(new SSLException("bad")).getCode());
         assertEquals(1006, ExceptionHandle.INSTANCE.handleException(new ConnectTimeoutException()).getCode());
         assertEquals(1006, ExceptionHandle.INSTANCE.handleException(new SocketTimeoutException()).getCode());
-        assertEquals(1006, ExceptionHandle.INSTANCE.handleException(new UnknownHostException()).getCode());
+        assertEquals(1002, ExceptionHandle.INSTANCE.handleException(new UnknownHostException()).getCode());
         assertEquals("未知错误", ExceptionHandle.INSTANCE.handleException(new IllegalStateException()).getErrMsg());
     }
 

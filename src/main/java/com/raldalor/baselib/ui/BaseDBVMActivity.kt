@@ -10,6 +10,10 @@ abstract class BaseDBVMActivity<DB : ViewDataBinding> : BaseVMActivity() {
      */
      protected val mBinding: DB by lazy { DataBindingUtil.setContentView<DB>(this, bindLayoutId()) }
 
+    override fun setContentView() {
+        if (bindLayoutId() > 0) mRootView = mBinding.root
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Unbinds after the base class has finished its own cleanup.

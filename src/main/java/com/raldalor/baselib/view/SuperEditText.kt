@@ -249,8 +249,8 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
 
                             LogUtils.i("点击了")
                             mEditText?.apply {
-                                if (inputType != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-                                    inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                if (inputType != InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                                     setImageResource(rightEyeOpenResource)
                                 } else {
                                     inputType =
@@ -615,7 +615,7 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
             //邮箱输入类型
             7 -> {
                 // Types 7, 8 and 9 change only the keyboard type and add no regex filter.
-                mEditText?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                mEditText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             //数字输入类型
             8 -> {

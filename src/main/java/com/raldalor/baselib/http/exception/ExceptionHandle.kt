@@ -18,13 +18,13 @@ object ExceptionHandle {
      */
     fun handleException(e: Throwable): ResponseThrowable {
         return when (e) {
-            is HttpException -> ResponseThrowable(ERROR.NETWORD_ERROR)
+            is HttpException -> ResponseThrowable(ERROR.HTTP_ERROR)
             is JsonParseException, is JSONException, is ParseException,is MalformedJsonException -> ResponseThrowable(ERROR.PARSE_ERROR)
             is ConnectException -> ResponseThrowable(ERROR.NETWORD_ERROR)
             is SSLException -> ResponseThrowable(ERROR.SSL_ERROR)
             is ConnectTimeoutException -> ResponseThrowable(ERROR.TIMEOUT_ERROR)
             is SocketTimeoutException -> ResponseThrowable(ERROR.TIMEOUT_ERROR)
-            is UnknownHostException -> ResponseThrowable(ERROR.TIMEOUT_ERROR)
+            is UnknownHostException -> ResponseThrowable(ERROR.NETWORD_ERROR)
             else -> ResponseThrowable(ERROR.UNKNOWN)
         }
     }
