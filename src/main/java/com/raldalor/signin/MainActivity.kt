@@ -207,7 +207,7 @@ class MainActivity : BaseActivity() {
         dialog.view?.findViewById<TextView>(R.id.content)
             ?.text = "请允许安装未知应用权限，以便更好地为您服务"
 
-        dialog.view?.findViewById<TextView>(R.id.cancel)?.setOnClickListener {
+        dialog.view?.findViewById<TextView>(R.id.cancel1)?.setOnClickListener {
             dialog?.cancel()
         }
 

@@ -1,6 +1,7 @@
 package com.raldalor.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,11 +59,13 @@ public class CardReaderTest extends AppRun {
         MainActivity reader = start(Robolectric.buildActivity(MainActivity.class));
         reader.btnOpen.performClick();
         assertEquals("设备错误...", lastToast());
-        reader.btnOpen.performClick();
         System.setProperty("cardreader.cards", new File("target/no-such-port").getPath());
         reader.btnOpen.performClick();
         assertEquals("串口打开错误", lastToast());
         assertEquals("", text(reader, R.id.lbl_Sam));
+        System.setProperty("cardreader.cards", File.createTempFile("cards", ".txt").getPath());
+        reader.btnOpen.performClick();
+        assertEquals("暂停读卡", reader.btnOpen.getText().toString());
     }
 
     @Test
@@ -77,7 +80,8 @@ public class CardReaderTest extends AppRun {
         File cards = File.createTempFile("cards", ".txt");
         System.setProperty("cardreader.cards", cards.getPath());
         System.setProperty("cardreader.sam", "05.01-20260101-0001");
-        MainActivity reader = start(Robolectric.buildActivity(MainActivity.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity reader = start(controller);
         assertEquals(View.GONE, reader.findViewById(R.id.btnSign).getVisibility());
         assertEquals(View.GONE, reader.findViewById(R.id.btnSigned).getVisibility());
         reader.btnOpen.performClick();
@@ -102,6 +106,11 @@ public class CardReaderTest extends AppRun {
         assertEquals("轮询读卡", reader.btnOpen.getText().toString());
         assertEquals("", text(reader, R.id.m_Info));
         assertNull(((BitmapDrawable) ((ImageView) reader.findViewById(R.id.img)).getDrawable()).getBitmap());
+
+        reader.btnOpen.performClick();
+        reader.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(reader.work.isAlive());
     }
 
     @Test

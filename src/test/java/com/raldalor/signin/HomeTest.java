@@ -127,6 +127,10 @@ public class HomeTest extends AppRun {
         waitFor("the permission dialog", () -> ask.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
         Dialog permission = ShadowDialog.getLatestDialog();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        permission.findViewById(R.id.cancel1).performClick();
+        assertFalse(permission.isShowing());
+        home.showInstallPermissionDialog();
+        permission = ShadowDialog.getLatestDialog();
         permission.findViewById(R.id.determine).performClick();
         Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());

@@ -17,6 +17,7 @@ import android.zyapi.CommonApi;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.raldalor.baselib.ext.View_ExtKt;
 import com.raldalor.baselib.ui.state.StateView;
 import com.raldalor.signin.ui.SignDetailActivity;
 import com.raldalor.signin.ui.SignListActivity;
@@ -30,11 +31,13 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SignTest extends AppRun {
     private File cards;
+    private ActivityController<SignDetailActivity> detailScreen;
 
     @After
     public void takeTheReaderAway() {
@@ -123,9 +126,16 @@ public class SignTest extends AppRun {
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        SignDetailActivity detail = start(Robolectric.buildActivity(SignDetailActivity.class, started.intent));
+        detailScreen = Robolectric.buildActivity(SignDetailActivity.class, started.intent);
+        SignDetailActivity detail = start(detailScreen);
         waitFor("the visit", () -> state(detail) == 0);
         return detail;
+    }
+
+    private static void tapStartAgain(SignDetailActivity detail) {
+        View_ExtKt.setLastClickTime(detail.findViewById(R.id.signStart), 0L);
+        detail.findViewById(R.id.signStart).performClick();
+        waitFor("the start status", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void layCard(String card) throws Exception {
@@ -149,6 +159,7 @@ public class SignTest extends AppRun {
         layCard("kind=1;name=张 三;sex=男;id=110101201001011234");
         waitFor("the first card", () -> "已签到：1".equals(text(detail.getWindow().getDecorView(), R.id.signHave)));
         assertEquals("张 三打卡成功", lastToast());
+        tapStartAgain(detail);
         layCard("kind=1;name=李四;sex=女;id=110101201002021245");
         waitFor("the second card", () -> "已签到：2".equals(text(detail.getWindow().getDecorView(), R.id.signHave)));
 
@@ -174,6 +185,11 @@ public class SignTest extends AppRun {
         detail.findViewById(R.id.signStart).performClick();
         waitFor("clock-in to start", () -> "打卡中...".equals(text(detail.getWindow().getDecorView(), R.id.tvStatus)));
         assertEquals("设备错误...", lastToast());
+        cards = File.createTempFile("cards", ".txt");
+        System.setProperty("cardreader.cards", cards.getPath());
+        tapStartAgain(detail);
+        layCard("kind=1;name=王五;sex=女;id=110101201003031268");
+        waitFor("the card", () -> "已签到：1".equals(text(detail.getWindow().getDecorView(), R.id.signHave)));
         detail.findViewById(R.id.btnPause).performClick();
         waitFor("the pause", detail::isFinishing);
         assertEquals("暂停打卡成功", lastToast());
@@ -183,6 +199,18 @@ public class SignTest extends AppRun {
         ended.findViewById(R.id.signStart).performClick();
         waitFor("the refusal", () -> "打卡已结束".equals(lastToast()));
         assertFalse(ended.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileReadingStopsTheReader() throws Exception {
+        cards = File.createTempFile("cards", ".txt");
+        System.setProperty("cardreader.cards", cards.getPath());
+        SignDetailActivity detail = openDetail(list(false), "育才小学");
+        detail.findViewById(R.id.signStart).performClick();
+        waitFor("clock-in to start", () -> "打卡中...".equals(text(detail.getWindow().getDecorView(), R.id.tvStatus)));
+        detail.onBackPressed();
+        detailScreen.pause().stop().destroy();
+        assertFalse(detail.getWork().isAlive());
     }
 
     private static String signInToken() {

@@ -118,6 +118,19 @@ public class MainActivity extends AppCompatActivity{
         mCommonApi.setGpioMode(pin, mode);
         mCommonApi.setGpioDir(pin, dir);
         mCommonApi.setGpioOut(pin, out);
+
+        pin = 68;
+        mCommonApi.setGpioMode(pin, mode);
+        mCommonApi.setGpioDir(pin, dir);
+        mCommonApi.setGpioOut(pin, out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops polling and closes the port if it still runs, and frees the sound.
+        if (iopen == 1) EventOpen(null);
+        player.release();
+        super.onDestroy();
     }
 
 
@@ -138,8 +151,6 @@ public class MainActivity extends AppCompatActivity{
         if (SDK != null) {
             // 0 means idle. Each tap switches between starting and stopping polling.
             if (iopen == 0) {
-                iopen = 1;
-
                 // Opens port1 at 115200 baud. -1 and -2 are the failures handled below, and any
                 // other value is taken as an open handle.
                 handle = SDK.BYYJ_OpenUart(port1, 115200);
@@ -151,6 +162,7 @@ public class MainActivity extends AppCompatActivity{
                         Toast.makeText(this, "串口打开错误", Toast.LENGTH_SHORT).show();
                         break;
                     default:
+                        iopen = 1;
                         // 读取SAM
                         String sSAM = SDK.BYYJ_GetSAM();
                         m_Sam.setText("SAM号 " + sSAM);
@@ -165,14 +177,15 @@ public class MainActivity extends AppCompatActivity{
 
             } else {
                 iopen = 0;
-                // Stops the loop. The 300 ms sleep gives the worker time to finish its current
-                // read before the port is closed, because the thread is never joined.
+                // Stops the loop and waits for the worker to finish its current read before the
+                // port is closed; updates it already queued are dropped before the views are cleared.
                 th_Exit = false;
                 try {
-                    Thread.sleep(300);
+                    work.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                handler.removeMessages(0);
                 SDK.BYYJ_CloseUart();
                 handle = -1;
                 btnOpen.setText("轮询读卡");

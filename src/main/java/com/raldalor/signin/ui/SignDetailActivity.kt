@@ -94,8 +94,7 @@ class SignDetailActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // "hh" is a 12-hour clock with no AM/PM, so 14:05 shows as 02:05.
-        val nowString = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("hh:mm"))
+        val nowString = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("HH:mm"))
         signTime.text = nowString
     }
 
@@ -110,7 +109,7 @@ class SignDetailActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 0 -> {
-                    val nowString = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("hh:mm"))
+                    val nowString = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("HH:mm"))
                     signTime.text = nowString
                     ShowCardInfo()
                     if (sign == 1) {
@@ -235,7 +234,7 @@ class SignDetailActivity : BaseActivity() {
                     finish()
                 }
                 1 -> {
-                    EventOpen()
+                    if (iopen == 0) EventOpen()
                     tvStatus.text = "打卡中..."
                 }
                 2 -> {
@@ -283,6 +282,8 @@ class SignDetailActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        if (iopen == 1) EventClose()
+        player.release()
         super.onDestroy()
     }
 
@@ -326,6 +327,9 @@ class SignDetailActivity : BaseActivity() {
         mCommonApi.setGpioMode(83, 0);
         mCommonApi.setGpioDir(83, 1);
         mCommonApi.setGpioOut(83, 0);
+        mCommonApi.setGpioMode(68, 0);
+        mCommonApi.setGpioDir(68, 1);
+        mCommonApi.setGpioOut(68, 0);
     }
 
     /**
@@ -336,7 +340,6 @@ class SignDetailActivity : BaseActivity() {
         if (SDK != null) {
             if (iopen == 0)
             {
-                iopen=1;
                 handle = SDK.BYYJ_OpenUart(port1, 115200);
                 // -1 means the port could not be opened and -2 is a device error. Either one
                 // returns before the worker starts.
@@ -350,6 +353,7 @@ class SignDetailActivity : BaseActivity() {
                     Toast.makeText(this, "设备错误...", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                iopen=1;
                 // Must be true before start(), or run() leaves its loop at once and the thread
                 // ends.
                 th_Exit = true;
@@ -375,8 +379,9 @@ class SignDetailActivity : BaseActivity() {
 
     fun EventClose() {
         iopen = 0
-        // Stops the worker loop and closes the port right away, without the wait EventOpen uses.
+        // Stops the worker loop and waits for its current read to end before closing the port.
         th_Exit = false
+        work?.join()
         SDK.BYYJ_CloseUart()
         handle = -1
         player.stop()

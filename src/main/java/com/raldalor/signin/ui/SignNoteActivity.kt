@@ -87,8 +87,8 @@ class SignNoteActivity : BaseActivity() {
             // With no subscribe data the whole header is hidden instead of showing blank fields.
             if (it?.subscribe != null){
                 school?.text = it.subscribe!!.schoolName
-                teacher?.text = StringUtils.getString(R.string.make_an_appointment_num,it.subscribe!!.peopleNum)
-                peopleNum?.text = StringUtils.getString(R.string.teacher_lender_name,it.subscribe!!.teacher)
+                teacher?.text = StringUtils.getString(R.string.teacher_lender_name,it.subscribe!!.teacher)
+                peopleNum?.text = StringUtils.getString(R.string.make_an_appointment_num,it.subscribe!!.peopleNum)
                 signTime?.text = StringUtils.getString(R.string.sign_have_num,it.subscribe!!.clockNum)
             }else{
                 mHeaderView?.isVisible = false
