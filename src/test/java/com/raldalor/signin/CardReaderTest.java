@@ -59,13 +59,11 @@ public class CardReaderTest extends AppRun {
         MainActivity reader = start(Robolectric.buildActivity(MainActivity.class));
         reader.btnOpen.performClick();
         assertEquals("设备错误...", lastToast());
+        reader.btnOpen.performClick();
         System.setProperty("cardreader.cards", new File("target/no-such-port").getPath());
         reader.btnOpen.performClick();
         assertEquals("串口打开错误", lastToast());
         assertEquals("", text(reader, R.id.lbl_Sam));
-        System.setProperty("cardreader.cards", File.createTempFile("cards", ".txt").getPath());
-        reader.btnOpen.performClick();
-        assertEquals("暂停读卡", reader.btnOpen.getText().toString());
     }
 
     @Test

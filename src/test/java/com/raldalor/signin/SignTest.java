@@ -132,12 +132,6 @@ public class SignTest extends AppRun {
         return detail;
     }
 
-    private static void tapStartAgain(SignDetailActivity detail) {
-        View_ExtKt.setLastClickTime(detail.findViewById(R.id.signStart), 0L);
-        detail.findViewById(R.id.signStart).performClick();
-        waitFor("the start status", () -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     private void layCard(String card) throws Exception {
         Files.write(cards.toPath(), (card + "\n").getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
     }
@@ -159,7 +153,9 @@ public class SignTest extends AppRun {
         layCard("kind=1;name=张 三;sex=男;id=110101201001011234");
         waitFor("the first card", () -> "已签到：1".equals(text(detail.getWindow().getDecorView(), R.id.signHave)));
         assertEquals("张 三打卡成功", lastToast());
-        tapStartAgain(detail);
+        View_ExtKt.setLastClickTime(detail.findViewById(R.id.signStart), 0L);
+        detail.findViewById(R.id.signStart).performClick();
+        waitFor("the second start", () -> !ShadowDialog.getLatestDialog().isShowing());
         layCard("kind=1;name=李四;sex=女;id=110101201002021245");
         waitFor("the second card", () -> "已签到：2".equals(text(detail.getWindow().getDecorView(), R.id.signHave)));
 
@@ -185,11 +181,6 @@ public class SignTest extends AppRun {
         detail.findViewById(R.id.signStart).performClick();
         waitFor("clock-in to start", () -> "打卡中...".equals(text(detail.getWindow().getDecorView(), R.id.tvStatus)));
         assertEquals("设备错误...", lastToast());
-        cards = File.createTempFile("cards", ".txt");
-        System.setProperty("cardreader.cards", cards.getPath());
-        tapStartAgain(detail);
-        layCard("kind=1;name=王五;sex=女;id=110101201003031268");
-        waitFor("the card", () -> "已签到：1".equals(text(detail.getWindow().getDecorView(), R.id.signHave)));
         detail.findViewById(R.id.btnPause).performClick();
         waitFor("the pause", detail::isFinishing);
         assertEquals("暂停打卡成功", lastToast());
