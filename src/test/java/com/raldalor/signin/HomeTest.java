@@ -181,6 +181,10 @@ public class HomeTest extends AppRun {
         assertEquals(info, update.updateInfo);
         assertTrue(update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(update.isFinishing());
+        update.showInstallPermissionDialog();
+        Dialog permission = ShadowDialog.getLatestDialog();
+        permission.findViewById(R.id.cancel1).performClick();
+        assertFalse(permission.isShowing());
         update.findViewById(R.id.determine1).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(info, service.getBundleExtra("bundle").getParcelable("updateInfo"));

@@ -151,7 +151,7 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
         dialog?.view?.apply {
             findViewById<TextView>(R.id.title)?.text = "提示"
             findViewById<TextView>(R.id.content)?.text = "请允许安装未知来源应用权限，以便更好地为您服务"//内容
-            findViewById<TextView>(R.id.cancel)?.setOnClickListener{
+            findViewById<TextView>(R.id.cancel1)?.setOnClickListener{
                 dialog?.cancel()
             }
 
