@@ -12,6 +12,11 @@ import com.raldalor.baselib.utils.Preference
 import com.google.gson.Gson
 import kotlin.properties.Delegates
 
+/**
+ * Assigned in setApplication; reading it earlier throws UninitializedPropertyAccessException.
+ */
+lateinit var mApplication: Application
+
 abstract class BaseApplication : Application() {
 
     companion object {

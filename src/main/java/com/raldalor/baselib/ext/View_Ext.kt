@@ -1,5 +1,3 @@
-@file:JvmName("View_ExtKt")
-
 package com.raldalor.baselib.ext
 
 import android.view.View

@@ -1,5 +1,3 @@
-@file:JvmName("FunExtKt")
-
 package com.raldalor.baselib.ext
 
 import com.blankj.utilcode.util.LogUtils
