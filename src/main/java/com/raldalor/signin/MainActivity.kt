@@ -23,12 +23,14 @@ import com.raldalor.baselib.app.AppContext
 import com.raldalor.baselib.ext.singleClick
 import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.signin.model.SignViewModel
+import com.raldalor.signin.update.UpdateActivity
 import com.raldalor.signin.update.UpdateInfo
 import com.raldalor.signin.update.service.UpdateService
 import com.raldalor.signin.utils.AppUtils
 import com.raldalor.signin.utils.ArouterUtils
 import com.raldalor.signin.utils.SpUserHelper
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.valbetor.route.ModuleApp
 
 import java.io.File
 
@@ -69,7 +71,7 @@ class MainActivity : BaseActivity() {
             //删除本地登陆信息
             SpUserHelper.account = ""
             SpUserHelper.token = ""
-            jumpTo("/app/LoginActivity")
+            jumpTo(ModuleApp.LOGIN)
             System.exit(0)
             finish()
         }
@@ -234,15 +236,14 @@ class MainActivity : BaseActivity() {
             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
             packageURI
         )
-        // The result is handled in onActivityResult under request code 1000.
-        startActivityForResult(intent, 1000)
+        // The result is handled in onActivityResult under this request code.
+        startActivityForResult(intent, UpdateActivity.INSTALL_PERMISSION_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1000 must match the request code used in toInstallPermissionSettingIntent; any other
-        // result leaves the downloaded file uninstalled.
-        if (Activity.RESULT_OK == resultCode && requestCode == 1000) {
+        // Any other result leaves the downloaded file uninstalled.
+        if (Activity.RESULT_OK == resultCode && requestCode == UpdateActivity.INSTALL_PERMISSION_CODE) {
             if (apkFile != null) {
                 AppUtils.installApk(applicationContext, apkFile!!)
             }

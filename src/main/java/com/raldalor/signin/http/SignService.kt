@@ -6,6 +6,7 @@ import com.raldalor.signin.bean.SignDetailRoot
 import com.raldalor.signin.bean.SignNote
 import com.raldalor.signin.bean.SignNoteDetail
 import com.raldalor.signin.bean.TokenBean
+import com.raldalor.signin.common.Constant
 import com.raldalor.signin.update.UpdateInfo
 import com.raldalor.signin.utils.SpUserHelper
 import retrofit2.http.GET
@@ -36,7 +37,7 @@ interface SignService {
     /**
      * 登陆
      */
-    @GET("rest/authenticateByCode")
+    @GET(Constant.LOGINPHONE)
     suspend fun login(
         @Header("Accept-Language") header: String = "zh-cn,zh;q=0.9",
         @Query("account") phone: String,
@@ -114,10 +115,10 @@ interface SignService {
     @GET
     suspend fun checkUpdate(
         @Url url: String = "http://app.vendor.example/appserives/Services.aspx",
-        @Query("AppId") appId: String = "YOUR_APP_ID",
-        @Query("Method") method: String = "AppVersion",
-        @Query("token") token: String = "YOUR_TOKEN",
-        @Query("AppType") appType: String = "1",
+        @Query("AppId") appId: String = Constant.Update.APP_ID,
+        @Query("Method") method: String = Constant.Update.METHOD,
+        @Query("token") token: String = Constant.Update.TOKEN,
+        @Query("AppType") appType: String = Constant.Update.APP_TYPE,
         @Query("VersionCode") version: String
     ): UpdateInfo
 }

@@ -10,6 +10,7 @@ import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.baselib.view.SuperEditText
 import com.raldalor.signin.R
 import com.raldalor.signin.model.SignViewModel
+import com.valbetor.route.ModuleApp
 import kotlinx.android.synthetic.main.activity_login.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -46,7 +47,7 @@ class LoginActivity : BaseActivity() {
             dismissLoading()
             ToastUtils.showLong(it.second)
             if (it.first) {
-                jumpTo("/app/MainActivity")
+                jumpTo(ModuleApp.MAIN)
                 finish()
             }
         })
@@ -59,9 +60,9 @@ class LoginActivity : BaseActivity() {
         setCode.setListener(object : SuperEditText.OnItemClickListener {
             override fun onClicked(v: View, what: Int, data: String?) {
                 when (what) {
-                    // The code field reports 1 when a code is requested. It needs only the phone
-                    // checks, not an entered code.
-                    1 -> {
+                    // The code field reports ACTION_RIGHT_CODE when a code is requested. It needs
+                    // only the phone checks, not an entered code.
+                    SuperEditText.ACTION_RIGHT_CODE -> {
                         if (!setPhone.canNext()) {
                             return
                         }

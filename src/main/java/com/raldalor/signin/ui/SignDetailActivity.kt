@@ -26,6 +26,7 @@ import com.raldalor.baselib.ui.state.StateView
 import com.raldalor.signin.R
 import com.raldalor.signin.bean.SignDetail
 import com.raldalor.signin.bean.SignDetailRoot
+import com.raldalor.signin.common.Constant
 import com.raldalor.signin.model.SignViewModel
 import com.raldalor.signin.utils.ArouterUtils
 import kotlinx.android.synthetic.main.activity_sign_detail.*
@@ -129,7 +130,7 @@ class SignDetailActivity : BaseActivity() {
         player = MediaPlayer.create(this, R.raw.success)
         stateView.showLoading()
         // Falls back to 0 when the extra is absent.
-        mId = intent.getIntExtra("SIGN_ID", 0)
+        mId = intent.getIntExtra(Constant.SIGN_ID, 0)
         mViewModel.signDetail(mId)
     }
 

@@ -18,6 +18,7 @@ import com.raldalor.baselib.ui.state.StateView
 import com.raldalor.signin.R
 import com.raldalor.signin.adapter.SignListAdapter
 import com.raldalor.signin.bean.School
+import com.raldalor.signin.common.Constant
 import com.raldalor.signin.model.SignViewModel
 import com.raldalor.signin.utils.ArouterUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -39,7 +40,7 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
     override fun initView(savedInstanceState: Bundle?) {
         // A missing extra counts as false. This flag picks the search hint, the adapter mode,
         // where a tap leads and which list is fetched.
-        isSigned = intent.getBooleanExtra("isSigned", false)
+        isSigned = intent.getBooleanExtra(Constant.isSigned, false)
         val etSearch: EditText = findViewById(R.id.etSearch)
         etSearch.hint = if (isSigned) "请输入已完成打卡学校名称" else "请输入已预约的学校名称"
         mAdapter.isSign = isSigned

@@ -16,6 +16,7 @@ import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.baselib.ui.state.StateView
 import com.raldalor.signin.R
 import com.raldalor.signin.adapter.SignNoteAdapter
+import com.raldalor.signin.common.Constant
 import com.raldalor.signin.model.SignViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -59,7 +60,7 @@ class SignNoteActivity : BaseActivity() {
         // it.
         findViewById<StateView>(R.id.stateView).showLoading()
         // A missing "SIGN_ID" extra yields 0, which is still sent to both requests.
-        mId = intent.getIntExtra("SIGN_ID", 0)
+        mId = intent.getIntExtra(Constant.SIGN_ID, 0)
         mViewModel.getSignNote(mId)
         mViewModel.signDetail(mId)
     }

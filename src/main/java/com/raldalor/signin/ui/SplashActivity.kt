@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.raldalor.baselib.ui.BaseActivity
 import com.raldalor.signin.R
 import com.raldalor.signin.utils.SpUserHelper
+import com.valbetor.route.ModuleApp
 
 class SplashActivity : BaseActivity(){
     override fun initView(savedInstanceState: Bundle?) {
@@ -17,9 +18,9 @@ class SplashActivity : BaseActivity(){
         // Both the stored account and token must be non-empty; either one missing sends the user
         // to login.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)){
-            jumpTo("/app/MainActivity")
+            jumpTo(ModuleApp.MAIN)
         }else{
-            jumpTo("/app/LoginActivity")
+            jumpTo(ModuleApp.LOGIN)
         }
         // Finish the splash so Back from the next screen doesn't return here.
         finish()

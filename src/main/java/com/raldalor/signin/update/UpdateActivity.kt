@@ -35,7 +35,7 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
     private var serviceConnection: ServiceConnection? = null
 
     companion object {
-        const val INSTALL_PERMISSION_CODE = 0x3E8
+        const val INSTALL_PERMISSION_CODE = 1000
     }
 
     // 由 UpdateActivity$$ARouter$$Autowired 注入

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
+import com.raldalor.signin.common.Constant
 import java.io.File
 
 object AppUtils {
@@ -14,11 +15,11 @@ object AppUtils {
         intent.action = Intent.ACTION_VIEW
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)//读取权限
-        intent.addCategory("android.intent.category.DEFAULT")
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
         var result: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
-            // The authority must equal the provider declared for packageName plus ".fileProvider".
-            result = FileProvider.getUriForFile(context,context.packageName+".fileProvider", apk)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // The authority must equal the provider declared for packageName plus FILE_PROVIDER.
+            result = FileProvider.getUriForFile(context,context.packageName+Constant.FILE_PROVIDER, apk)
         } else {
             result = Uri.fromFile(apk)
         }

@@ -2,6 +2,7 @@ package com.raldalor.signin.utils
 
 import android.app.Activity
 import com.alibaba.android.arouter.launcher.ARouter
+import com.raldalor.signin.common.Constant
 import com.valbetor.route.ModuleApp
 
 object ArouterUtils {
@@ -11,7 +12,7 @@ object ArouterUtils {
     fun jumpToSignDetail(context: Activity, id:Int, requestCode:Int) {
         // Passing requestCode starts the detail page for a result, returned to the given activity.
         ARouter.getInstance().build(ModuleApp.SIGN_DETAIL)
-                .withInt("SIGN_ID", id)
+                .withInt(Constant.SIGN_ID, id)
                 .navigation(context,requestCode)
     }
 
@@ -19,9 +20,9 @@ object ArouterUtils {
      * 跳转到签单笔记详情
      */
     fun jumpToSignNote(id:Int) {
-        // The extra key "SIGN_ID" must match what the target route reads.
+        // The extra key must match what the target route reads.
         ARouter.getInstance().build(ModuleApp.SIGN_NOET)
-                .withInt("SIGN_ID", id)
+                .withInt(Constant.SIGN_ID, id)
                 .navigation()
     }
 
@@ -31,7 +32,7 @@ object ArouterUtils {
      */
     fun jumpToSignList(isFinishSign:Boolean=false) {
         ARouter.getInstance().build(ModuleApp.SIGNLIST)
-                .withBoolean("isSigned", isFinishSign)
+                .withBoolean(Constant.isSigned, isFinishSign)
                 .navigation()
     }
 }
