@@ -101,8 +101,7 @@ class MainActivity : BaseActivity() {
                             // returns from the install-permission settings screen.
                             this.apkFile = apkFile
                             //兼容Android 8.0
-                            val b = packageManager.canRequestPackageInstalls()
-                            if (b) {
+                            if (packageManager.canRequestPackageInstalls()) {
                                 if (apkFile != null) {
                                     AppUtils.installApk(applicationContext, apkFile)
                                 }
@@ -169,16 +168,16 @@ class MainActivity : BaseActivity() {
                 .customView(
                     R.layout.dialog_tips
                 ).lifecycleOwner(this).maxWidth(R.dimen.dialog_width)
-        dialog?.findViewById<TextView>(R.id.title)?.text = "温馨提示"
-        dialog?.findViewById<TextView>(R.id.content)?.text =
+        dialog.findViewById<TextView>(R.id.title)?.text = "温馨提示"
+        dialog.findViewById<TextView>(R.id.content)?.text =
             updateInfo.AppUpdateInfo
 
-        dialog?.findViewById<TextView>(R.id.cancel1)?.singleClick(800) {
+        dialog.findViewById<TextView>(R.id.cancel1)?.singleClick(800) {
             Log.e("点击","点击取消")
-            dialog?.dismiss()
+            dialog.dismiss()
         }
 
-        dialog?.findViewById<TextView>(R.id.determine)?.singleClick(800) {
+        dialog.findViewById<TextView>(R.id.determine)?.singleClick(800) {
             Log.e("点击","点击确定")
             val intent = Intent(this, UpdateService::class.java)
             val bundle = Bundle()
@@ -187,11 +186,11 @@ class MainActivity : BaseActivity() {
             bundle.putParcelable("updateInfo", updateInfo)
             intent.putExtra("bundle", bundle)
             startService(intent)
-            dialog?.dismiss()
+            dialog.dismiss()
         }
 
-        dialog?.show()
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.show()
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**
@@ -205,24 +204,24 @@ class MainActivity : BaseActivity() {
                 R.layout.dialog_tips,
                 noVerticalPadding = true
             ).lifecycleOwner(this).maxWidth(R.dimen.dialog_width)
-        dialog.view?.findViewById<TextView>(R.id.title)?.text = "提示"
-        dialog.view?.findViewById<TextView>(R.id.content)
+        dialog.view.findViewById<TextView>(R.id.title)?.text = "提示"
+        dialog.view.findViewById<TextView>(R.id.content)
             ?.text = "请允许安装未知应用权限，以便更好地为您服务"
 
-        dialog.view?.findViewById<TextView>(R.id.cancel1)?.setOnClickListener {
-            dialog?.cancel()
+        dialog.view.findViewById<TextView>(R.id.cancel1)?.setOnClickListener {
+            dialog.cancel()
         }
 
-        dialog.view?.findViewById<TextView>(R.id.determine)?.setOnClickListener {
+        dialog.view.findViewById<TextView>(R.id.determine)?.setOnClickListener {
             toInstallPermissionSettingIntent()
-            dialog?.cancel()
+            dialog.cancel()
         }
 
         // This overrides cancelable(true) above, so the prompt closes only through its own
         // buttons.
-        dialog?.setCancelable(false)
-        dialog?.show()
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.setCancelable(false)
+        dialog.show()
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     }
 

@@ -11,10 +11,9 @@ import com.raldalor.baselib.model.SuccessState
 abstract class BaseVMActivity : BaseActivity() {
     abstract val viewModel: BaseViewModel?
     override fun initViewModelAction() {
-        // With no view model or no state LiveData, nothing is observed, so loading, success and
-        // error hooks never run.
+        // With no view model, nothing is observed, so loading, success and error hooks never run.
         viewModel?.let { baseViewModel ->
-            baseViewModel.mStateLiveData?.let { event ->
+            baseViewModel.mStateLiveData.let { event ->
                 event.observe(this, object : Observer<StateActionEvent?> {
                     override fun onChanged(state: StateActionEvent?) {
                         when (state) {

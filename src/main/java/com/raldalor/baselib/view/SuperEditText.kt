@@ -669,16 +669,14 @@ class SuperEditText @JvmOverloads constructor(context: Context, attrs: Attribute
             dend: Int
     ): CharSequence? {
         // The full text after the edit is the text before the cursor, then source, then the rest
-        // from dend onward. The second substring reduces to substring(dend, length) because
-        // prefix.length equals dstart. For example, dest "135" with "8" typed at the end gives
+        // from dend onward. For example, dest "135" with "8" typed at the end gives
         // dstart=dend=3 and output "1358". Deleting the "3" gives dstart=1, dend=2, source "" and
         // output "15".
         return if (mPattern != null) {
             //光标前的原文本
             val prefix = dest.toString().substring(0, dstart)
             //输入后完整的文本
-            val output = prefix + source + dest.toString()
-                .substring(dend - dstart + dstart, dest.toString().length - prefix.length + dstart)
+            val output = prefix + source + dest.toString().substring(dend)
             /**
              * 判断是否符合设置的规则
              * dstart > dend - 1:没有替换原文本，即插入的字符串

@@ -75,7 +75,7 @@ class SignViewModel(private val rep:SignRepository) :BaseViewModel() {
                     if (result.success() && result.data != null) {
                          // If accessToken or token is null, an empty string is stored as the token
                          // even though login succeeded.
-                         val token = result.data?.accessToken?.token ?: ""
+                         val token = result.data.accessToken?.token ?: ""
                          SpUserHelper.token = token
                          SpUserHelper.account = account
                          SpUserHelper.code = code

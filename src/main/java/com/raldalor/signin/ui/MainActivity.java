@@ -46,10 +46,10 @@ public class MainActivity extends AppCompatActivity{
         setContentView(R.layout.activity_main);
 
         SDK = new CrtvCmvUart();
-        m_Info = (TextView) findViewById(R.id.m_Info);
-        m_Sam = (TextView) findViewById(R.id.lbl_Sam);
-        img = (ImageView) findViewById(R.id.img);
-        btnOpen = (Button) findViewById(R.id.btnOpen);
+        m_Info = findViewById(R.id.m_Info);
+        m_Sam = findViewById(R.id.lbl_Sam);
+        img = findViewById(R.id.img);
+        btnOpen = findViewById(R.id.btnOpen);
 
         player = MediaPlayer.create(this, R.raw.success);
     }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity{
                     // 30-character string shows as "指纹数据 " plus 10 characters. Shorter data is
                     // shown without the label.
                     if (sFp.length() >= 10) {
-                        sFp = "指纹数据 " + sFp.substring(0, 0 + 10);
+                        sFp = "指纹数据 " + sFp.substring(0, 10);
                     }
                 }
 

@@ -403,23 +403,23 @@ class SignDetailActivity : BaseActivity() {
         fun ThreadReadCard(arg1: Int): Int {
             // A return of 1 means a card was read. Any other value leaves the previous card's
             // fields as they were.
-            val i = SDK!!.BYYJ_RunReader(arg1)
+            val i = SDK.BYYJ_RunReader(arg1)
             Log.e("读卡","读卡返回："+i)
             if (i == 1) {
                 Log.e("读卡","读卡返回：("+i+"+1)")
                 player.start()
                 // These fields are written on the worker thread and read later by the handler on
                 // the main thread.
-                bmp = SDK!!.BYYJ_GetPhoto()
-                Name = SDK!!.BYYJ_GetName()
-                Sex = SDK!!.BYYJ_GetSex()
-                Birthday = SDK!!.BYYJ_GetBirthday()
-                Address = SDK!!.BYYJ_GetAddress()
-                ID = SDK!!.BYYJ_GetID()
-                Issue = SDK!!.BYYJ_GetIssue()
-                Begin = SDK!!.BYYJ_GetDateBegin()
-                End = SDK!!.BYYJ_GetDateEnd()
-                iKind = SDK!!.BYYJ_GetKind()
+                bmp = SDK.BYYJ_GetPhoto()
+                Name = SDK.BYYJ_GetName()
+                Sex = SDK.BYYJ_GetSex()
+                Birthday = SDK.BYYJ_GetBirthday()
+                Address = SDK.BYYJ_GetAddress()
+                ID = SDK.BYYJ_GetID()
+                Issue = SDK.BYYJ_GetIssue()
+                Begin = SDK.BYYJ_GetDateBegin()
+                End = SDK.BYYJ_GetDateEnd()
+                iKind = SDK.BYYJ_GetKind()
                 sign = 1
             }
             return i

@@ -109,15 +109,14 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
         etSearch.setOnEditorActionListener { v, actionId, event ->
             var isOk = false
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val text: EditText = findViewById(R.id.etSearch)
                 // The input is trimmed, so whitespace only counts as empty.
-                val inpSearch = text.text.toString().trim()
+                val inpSearch = etSearch.text.toString().trim()
                 if (TextUtils.isEmpty(inpSearch)) {
                     ToastUtils.showLong(getString(R.string.sign_input_hint))
                     // Returning false leaves the action unconsumed and skips the fetch.
                     return@setOnEditorActionListener false
                 }
-                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.etSearch))
+                KeyboardUtils.hideSoftInput(etSearch)
                 etSearch.clearFocus()
                 showLoading()
                 mViewModel.getSchoolList(inpSearch, isSigned)

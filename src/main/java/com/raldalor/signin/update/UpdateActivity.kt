@@ -148,22 +148,22 @@ class UpdateActivity : BaseActivity(), UpdateProgressListener {
             maxWidth(R.dimen.dialog_width)
         }
 
-        dialog?.view?.apply {
+        dialog.view.apply {
             findViewById<TextView>(R.id.title)?.text = "提示"
             findViewById<TextView>(R.id.content)?.text = "请允许安装未知来源应用权限，以便更好地为您服务"//内容
             findViewById<TextView>(R.id.cancel1)?.setOnClickListener{
-                dialog?.cancel()
+                dialog.cancel()
             }
 
             findViewById<TextView>(R.id.determine)?.setOnClickListener{
                 toInstallPermissionSettingIntent()
-                dialog?.cancel()
+                dialog.cancel()
             }
         }
-        dialog?.setCancelable(false)
-        dialog?.show()
+        dialog.setCancelable(false)
+        dialog.show()
 
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     }
 

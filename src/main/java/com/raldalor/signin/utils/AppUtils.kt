@@ -12,16 +12,14 @@ object AppUtils {
     fun installApk(context: Context,apk: File) {
 
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.action = Intent.ACTION_VIEW
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)//读取权限
         intent.addCategory(Intent.CATEGORY_DEFAULT)
-        var result: Uri
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val result: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority must equal the provider declared for packageName plus FILE_PROVIDER.
-            result = FileProvider.getUriForFile(context,context.packageName+Constant.FILE_PROVIDER, apk)
+            FileProvider.getUriForFile(context,context.packageName+Constant.FILE_PROVIDER, apk)
         } else {
-            result = Uri.fromFile(apk)
+            Uri.fromFile(apk)
         }
         intent.setDataAndType(result, "application/vnd.android.package-archive")
         context.startActivity(intent)

@@ -15,9 +15,7 @@ object SimpleUtils {
 
     fun isEmpty(str: Any?): Boolean {
         // The literal text "null" also counts as empty.
-        return if (str == null || str.toString().length == 0 || str.toString() == "null") {
-            true
-        } else false
+        return str == null || str.toString().length == 0 || str.toString() == "null"
 
     }
 }
