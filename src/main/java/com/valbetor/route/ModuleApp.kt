@@ -14,7 +14,7 @@ object ModuleApp {
 
     const val LOGIN = "/$MODULE_NAME/LoginActivity" //登录
 
-    const val SIGN_NOET = "/$MODULE_NAME/SignNoteActivity" //签单笔记
+    const val SIGN_NOTE = "/$MODULE_NAME/SignNoteActivity" //签单笔记
 
     const val UPDATE = "/$MODULE_NAME/UpdateActivity"
 

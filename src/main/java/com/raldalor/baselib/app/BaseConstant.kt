@@ -15,12 +15,12 @@ object BaseConstant {
     const val SUCCESS_CODE = 200
 
 
-    const val PARAMS_LANG_KTY = "lang"
+    const val PARAMS_LANG_KEY = "lang"
 
     const val PARAMS_LANG_VALUE = "cn"
 
 
-    const val PARAMS_SITECODE_KTY = "siteCode"
+    const val PARAMS_SITECODE_KEY = "siteCode"
 
     const val PARAMS_SITECODE_VALUE = "YOUR_SITE_CODE"
 }

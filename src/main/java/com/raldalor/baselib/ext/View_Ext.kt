@@ -45,7 +45,7 @@ fun RecyclerView.layoutManager(layoutManager: RecyclerView.LayoutManager = Linea
     return this
 }
 
-fun RecyclerView.bindAdapter(adapter: RecyclerView.Adapter<*>, hasStatleIds: Boolean = true) {
+fun RecyclerView.bindAdapter(adapter: RecyclerView.Adapter<*>, hasStableIds: Boolean = true) {
     setAdapter(adapter)
 
 }

@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity(),IBaseView, CoroutineScope by M
         }
     }
 
-    fun prossTitleBar(btn: ImageView) {
+    fun processTitleBar(btn: ImageView) {
         btn.singleClick {
             finish()
         }

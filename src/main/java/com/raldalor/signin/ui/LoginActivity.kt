@@ -58,8 +58,8 @@ class LoginActivity : BaseActivity() {
         })
 
         setCode.setListener(object : SuperEditText.OnItemClickListener {
-            override fun onClicked(v: View, what: Int, data: String?) {
-                when (what) {
+            override fun onClicked(v: View, action: Int, extra: String?) {
+                when (action) {
                     // The code field reports ACTION_RIGHT_CODE when a code is requested. It needs
                     // only the phone checks, not an entered code.
                     SuperEditText.ACTION_RIGHT_CODE -> {

@@ -69,13 +69,13 @@ public class MainActivity extends AppCompatActivity{
         int dir = 1;
         int out = 1;
         int result;
-        int statue=0;
+        int status=0;
         // Each pin is given its mode, then its direction, then its level, so the level is written
         // after the pin is an output.
         mCommonApi.setGpioMode(pin, mode);
         mCommonApi.setGpioDir(pin, dir);//1输出0输入
         result = mCommonApi.setGpioOut(pin, out);
-        statue=result;
+        status=result;
 
         pin = 83;
         dir = 1;//1输出0输入
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity{
         result = mCommonApi.setGpioOut(pin, out);
 
         // only the ID card module (pin 53) result is reported
-        if(statue != 0 ){
+        if(status != 0 ){
             Toast.makeText(this,"身份证模块初始化失败", Toast.LENGTH_SHORT).show();
         }
     }

@@ -400,10 +400,10 @@ class SignDetailActivity : BaseActivity() {
     }
 
     inner class WorkThread : Thread() {
-        fun ThreadReadCard(arg1: Int): Int {
+        fun ThreadReadCard(iType: Int): Int {
             // A return of 1 means a card was read. Any other value leaves the previous card's
             // fields as they were.
-            val i = SDK.BYYJ_RunReader(arg1)
+            val i = SDK.BYYJ_RunReader(iType)
             Log.e("读卡","读卡返回："+i)
             if (i == 1) {
                 Log.e("读卡","读卡返回：("+i+"+1)")

@@ -58,7 +58,7 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
     override fun initEvent() {
         val swipeRefresh: SmartRefreshLayout = findViewById(R.id.swipeRefresh)
         swipeRefresh.setOnRefreshListener(this)
-        initEtditx()
+        initEditText()
 
         val btnBack: AppCompatImageView = findViewById(R.id.btnBack)
         btnBack.setOnClickListener {
@@ -104,7 +104,7 @@ class SignListActivity : BaseActivity(), OnRefreshListener {
     }
 
     //输入监听
-    private fun initEtditx() {
+    private fun initEditText() {
         val etSearch: EditText = findViewById(R.id.etSearch)
         etSearch.setOnEditorActionListener { v, actionId, event ->
             var isOk = false

@@ -21,7 +21,7 @@ object ArouterUtils {
      */
     fun jumpToSignNote(id:Int) {
         // The extra key must match what the target route reads.
-        ARouter.getInstance().build(ModuleApp.SIGN_NOET)
+        ARouter.getInstance().build(ModuleApp.SIGN_NOTE)
                 .withInt(Constant.SIGN_ID, id)
                 .navigation()
     }
